@@ -121,10 +121,6 @@ public class PipeGame extends SplashCanvas {
     public PipeGame(GameMidlet midlet) {
         super(midlet);
         loadSettings();
-        // This runs after loadSettings, so the saved best levels for speed slots 0 and 1 are
-        // replaced by 1 in each new session.
-        bestLevels[0] = 1;
-        bestLevels[1] = 1;
         // Portrait uses 10 columns. Landscape uses 12, the extra two holding the progress bar and
         // the next-piece queue. Sizes 8 to 12 have matching images, and any other size uses the
         // BIG set.
@@ -493,11 +489,10 @@ public class PipeGame extends SplashCanvas {
     }
 
     private void pulse(int tone, long millis) {
-        // Sound needs bit 1. Vibration needs bit 0 and is reached only when sound is on as well.
-        if ((options & 2) != 2) {
-            return;
+        // Sound needs bit 1. Vibration needs bit 0.
+        if ((options & 2) == 2) {
+            Toolkit.playSound(tone, millis);
         }
-        Toolkit.playSound(tone, millis);
         if ((options & 1) != 1) {
             return;
         }
@@ -712,12 +707,12 @@ public class PipeGame extends SplashCanvas {
     }
 
     public String getScoreText() {
-        // Only the 1500 and 1100 records are listed.
+        // Only the 1500 (Novice) and 1300 (Expert) records are listed.
         String text="";
         text = text + Toolkit.localize("nowicjusz");
         text = text + ": " + best1500 + "\n";
         text = text + Toolkit.localize("ekspert");
-        text = text + ": " + best1100 + "\n";
+        text = text + ": " + best1300 + "\n";
         return text;
     }
 

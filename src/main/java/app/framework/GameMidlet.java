@@ -152,7 +152,7 @@ public abstract class GameMidlet extends MIDlet
 				Toolkit.showScreen(menuStack[menuDepth - 1]);
 				backPending = false;
 			} else {
-				menuStack = null;
+				menuStack[menuDepth] = null;
 				Toolkit.showScreen(Toolkit.previousScreen);
 			}
 		}

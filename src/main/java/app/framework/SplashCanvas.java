@@ -28,7 +28,7 @@ public class SplashCanvas extends FullCanvas {
         
         public static final int LEFT_SOFT_KEY_CODE = -6;
         
-	protected int state;
+	protected volatile int state;
 
 	protected GameMidlet owner;
 

@@ -36,7 +36,7 @@ public class SpriteList {
 
 	private void loadImages(Image img, Image mask, short[][] destination, int imageCount) {
 		Image[] images = Toolkit.splitImage(img, imageCount, true);
-		Image[] alpha = Toolkit.splitImage(mask, imageCount, true);
+		Image[] alpha = (mask == null) ? null : Toolkit.splitImage(mask, imageCount, true);
 		imageWidth = images[0].getWidth();
 		imageHeight = images[0].getHeight();
 		// One mask buffer is reused for every frame, because all frames share one size.
