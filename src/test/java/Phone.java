@@ -82,12 +82,21 @@ final class Phone {
 		}
 	}
 
-	/** Waits until the event thread has handled everything sent before. */
+	/**
+	 * Waits until the event thread has handled everything sent before, and the screen changes
+	 * (show, then hide notices) that those events queued in turn; or until the MIDlet has ended.
+	 */
 	static void settle() {
-		final CountDownLatch done = new CountDownLatch(1);
-		Toolkit.getDisplay().callSerially(done::countDown);
+		for (int round = 0; round < 3; round++) {
+			final CountDownLatch done = new CountDownLatch(1);
+			Toolkit.getDisplay().callSerially(done::countDown);
+			until("the event thread", () -> midlet() == null || await(done));
+		}
+	}
+
+	private static boolean await(CountDownLatch latch) {
 		try {
-			assertTrue("event thread stuck", done.await(20, TimeUnit.SECONDS));
+			return latch.await(50, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}

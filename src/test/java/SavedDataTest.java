@@ -1,0 +1,89 @@
+import static org.junit.Assert.assertEquals;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.List;
+
+import org.junit.Test;
+
+import app.framework.GameMidlet;
+import app.framework.Toolkit;
+
+/** Jobs 12 and 9: progress and records survive a new start, until Clear data with Yes. */
+public class SavedDataTest {
+
+	private static void untilMainMenu() {
+		Phone.until("the main menu", () -> " Pipe".equals(Phone.current().getTitle()));
+	}
+
+	private static void play(int cells) {
+		Phone.chooseFromMainMenu("menuKontynuuj");
+		Phone.until("the game", () -> (Integer) Phone.get(Phone.game(), "state") == 10);
+		Phone.lay(Phone.path(cells), cells);
+		Phone.key('#');
+	}
+
+	private static void settings(int difficulty) {
+		Phone.chooseFromMainMenu("menuUstawienia");
+		((ChoiceGroup) ((Form) Phone.current()).get(1)).setSelectedIndex(difficulty, true);
+		Phone.command(Command.BACK);
+		untilMainMenu();
+	}
+
+	private static String bestScores() {
+		Phone.chooseFromMainMenu("menuNaj");
+		String text = Phone.text(Phone.current());
+		Phone.command(Command.OK);
+		untilMainMenu();
+		return text;
+	}
+
+	private static int levelsListed() {
+		Phone.chooseFromMainMenu("menuNowa");
+		int size = ((List) Phone.current()).size();
+		Phone.command(Command.BACK);
+		untilMainMenu();
+		return size;
+	}
+
+	private static void clearData(boolean yes) {
+		Phone.chooseFromMainMenu("menuCzysc");
+		((ChoiceGroup) ((Form) Phone.current()).get(2)).setSelectedIndex(yes ? 0 : 1, true);
+		Phone.command(Command.BACK);
+		untilMainMenu();
+	}
+
+	@Test
+	public void progressAndRecordsSurviveANewStartUntilCleared() throws Exception {
+		Phone.start("en");
+		Toolkit.random.setSeed(3);
+		// Novice: level 1 completed with five cells, then a game over on level 2
+		play(5);
+		Phone.until("level 2", () -> (Integer) Phone.get(Phone.game(), "movesLeft") == 6);
+		Phone.key('#');
+		untilMainMenu();
+		// Expert: a game over after two cells
+		settings(1);
+		play(2);
+		untilMainMenu();
+
+		// a new start: the game's canvas made again on the same record store
+		Field canvas = GameMidlet.class.getDeclaredField("canvas");
+		canvas.setAccessible(true);
+		canvas.set(Phone.midlet(), new PipeGame(Phone.midlet()));
+		assertEquals("Novice: 5\nExpert: 2\n", bestScores());
+		assertEquals(1, levelsListed());
+		settings(0);
+		assertEquals(2, levelsListed());
+
+		clearData(false);
+		assertEquals("Novice: 5\nExpert: 2\n", bestScores());
+		clearData(true);
+		assertEquals("Novice: 0\nExpert: 0\n", bestScores());
+		assertEquals(1, levelsListed());
+		assertEquals(7, Toolkit.loadRecord("set")[0]);
+	}
+}
