@@ -19,17 +19,13 @@ public class MenuTest {
 		Phone.start("en");
 	}
 
-	private static void untilMainMenu() {
-		Phone.until("the main menu", () -> " Pipe".equals(Phone.current().getTitle()));
-	}
-
 	/** Opens the item's info screen, returns its text and closes it with OK. */
 	private static String info(String item, String title) {
 		Phone.chooseFromMainMenu(item);
 		assertEquals(title, Phone.current().getTitle());
 		String text = Phone.text(Phone.current());
 		Phone.command(Command.OK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 		return text;
 	}
 
@@ -49,7 +45,7 @@ public class MenuTest {
 		assertEquals(1, levels.size());
 		assertEquals("Level 1", levels.getString(0));
 		Phone.command(Command.BACK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 	}
 
 	@Test
@@ -71,7 +67,7 @@ public class MenuTest {
 		((ChoiceGroup) form.get(1)).setSelectedIndex(1, true); // Expert
 		int printed = Phone.printed.length();
 		Phone.command(Command.BACK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 		assertEquals(2, Phone.game().getOptions());
 		assertEquals(1, Phone.game().getDifficulty());
 		byte[] saved = Toolkit.loadRecord("set");
@@ -90,7 +86,7 @@ public class MenuTest {
 		Phone.command(Command.OK);
 		assertEquals(" Choose level", Phone.current().getTitle());
 		Phone.command(Command.BACK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 		info("menuInstrukcje", "Instructions");
 		Phone.command(Command.BACK);
 		Phone.until("the screen before the menu", () -> Phone.current() == Phone.game());

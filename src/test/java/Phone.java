@@ -141,8 +141,12 @@ final class Phone {
 		if (current() == game()) {
 			key(LEFT_SOFT_KEY);
 		}
-		until("the main menu", () -> (" " + Toolkit.localize("tytulMenu")).equals(current().getTitle()));
+		untilMainMenu();
 		choose(Toolkit.localize(key));
+	}
+
+	static void untilMainMenu() {
+		until("the main menu", () -> (" " + Toolkit.localize("tytulMenu")).equals(current().getTitle()));
 	}
 
 	static String text(Displayable screen) {

@@ -15,10 +15,6 @@ import app.framework.Toolkit;
 /** Jobs 12 and 9: progress and records survive a new start, until Clear data with Yes. */
 public class SavedDataTest {
 
-	private static void untilMainMenu() {
-		Phone.until("the main menu", () -> " Pipe".equals(Phone.current().getTitle()));
-	}
-
 	private static void play(int cells) {
 		Phone.chooseFromMainMenu("menuKontynuuj");
 		Phone.until("the game", () -> (Integer) Phone.get(Phone.game(), "state") == 10);
@@ -30,14 +26,14 @@ public class SavedDataTest {
 		Phone.chooseFromMainMenu("menuUstawienia");
 		((ChoiceGroup) ((Form) Phone.current()).get(1)).setSelectedIndex(difficulty, true);
 		Phone.command(Command.BACK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 	}
 
 	private static String bestScores() {
 		Phone.chooseFromMainMenu("menuNaj");
 		String text = Phone.text(Phone.current());
 		Phone.command(Command.OK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 		return text;
 	}
 
@@ -45,7 +41,7 @@ public class SavedDataTest {
 		Phone.chooseFromMainMenu("menuNowa");
 		int size = ((List) Phone.current()).size();
 		Phone.command(Command.BACK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 		return size;
 	}
 
@@ -53,7 +49,7 @@ public class SavedDataTest {
 		Phone.chooseFromMainMenu("menuCzysc");
 		((ChoiceGroup) ((Form) Phone.current()).get(2)).setSelectedIndex(yes ? 0 : 1, true);
 		Phone.command(Command.BACK);
-		untilMainMenu();
+		Phone.untilMainMenu();
 	}
 
 	@Test
@@ -64,11 +60,11 @@ public class SavedDataTest {
 		play(5);
 		Phone.until("level 2", () -> (Integer) Phone.get(Phone.game(), "movesLeft") == 6);
 		Phone.key('#');
-		untilMainMenu();
+		Phone.untilMainMenu();
 		// Expert: a game over after two cells
 		settings(1);
 		play(2);
-		untilMainMenu();
+		Phone.untilMainMenu();
 
 		// a new start: the game's canvas made again on the same record store
 		Field canvas = GameMidlet.class.getDeclaredField("canvas");
