@@ -16,9 +16,7 @@ public class ErrorScreenTest {
 		Phone.start("pl-PL");
 		Toolkit.logLine("first");
 		Toolkit.logLine("second");
-		Toolkit.getDisplay().callSerially(
-				() -> Toolkit.reportError(new IllegalStateException("broken"), "test"));
-		Phone.settle();
+		Phone.onEventThread(() -> Toolkit.reportError(new IllegalStateException("broken"), "test"));
 		Displayable error = Phone.current();
 		assertEquals("Błąd", error.getTitle());
 		String text = Phone.text(error);

@@ -80,8 +80,7 @@ public class MenuTest {
 	@Test
 	public void alertClosedWithOkLeavesTheMenusWorking() {
 		Phone.chooseFromMainMenu("menuNowa");
-		Toolkit.getDisplay().callSerially(() -> Toolkit.showAlert("Note", "Alert"));
-		Phone.settle();
+		Phone.onEventThread(() -> Toolkit.showAlert("Note", "Alert"));
 		assertEquals("Note", Phone.text(Phone.current()));
 		Phone.command(Command.OK);
 		assertEquals(" Choose level", Phone.current().getTitle());

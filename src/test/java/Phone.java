@@ -48,7 +48,7 @@ final class Phone {
 			}
 		}, true));
 		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Pipe"});
-		until("the title screen", () -> game() != null && (Integer) get(game(), "state") == 30);
+		until("the title screen", () -> game() != null && gameInt("state") == 30);
 	}
 
 	static Pipe midlet() {
@@ -120,7 +120,12 @@ final class Phone {
 		}
 		assertTrue("no such command on " + screen.getTitle(), found != null);
 		final Command c = found;
-		Toolkit.getDisplay().callSerially(() -> display().commandAction(c, screen));
+		onEventThread(() -> display().commandAction(c, screen));
+	}
+
+	/** Runs this on the MIDlet's event thread, as the emulator runs key and command handlers. */
+	static void onEventThread(Runnable action) {
+		Toolkit.getDisplay().callSerially(action);
 		settle();
 	}
 
@@ -185,17 +190,17 @@ final class Phone {
 		return (int[][]) get(game(), "grid");
 	}
 
-	static int score() {
-		return (Integer) get(game(), "score");
+	static int gameInt(String name) {
+		return (Integer) get(game(), name);
 	}
 
 	/** Moves the cursor to the cell with 2, 4, 6 and 8. */
 	static void moveTo(int col, int row) {
-		while ((Integer) get(game(), "cursorCol") != col) {
-			key((Integer) get(game(), "cursorCol") < col ? '6' : '4');
+		while (gameInt("cursorCol") != col) {
+			key(gameInt("cursorCol") < col ? '6' : '4');
 		}
-		while ((Integer) get(game(), "cursorRow") != row) {
-			key((Integer) get(game(), "cursorRow") < row ? '8' : '2');
+		while (gameInt("cursorRow") != row) {
+			key(gameInt("cursorRow") < row ? '8' : '2');
 		}
 	}
 
@@ -204,10 +209,10 @@ final class Phone {
 	 * row and the direction the flow travels into it (0 left, 1 up, 2 right, 3 down).
 	 */
 	static List<int[]> path(int cells) {
-		int col = (Integer) get(game(), "headCol");
-		int row = (Integer) get(game(), "headRow");
+		int col = gameInt("headCol");
+		int row = gameInt("headRow");
 		List<int[]> path = new ArrayList<>();
-		int exit = (Integer) get(game(), "flowExit");
+		int exit = gameInt("flowExit");
 		if (!extend(path, col, row, exit, cells + 1)) {
 			fail("no path on this board");
 		}

@@ -22,15 +22,11 @@ public class PlayTest {
 		Phone.start("en");
 	}
 
-	private static int field(String name) {
-		return (Integer) Phone.get(Phone.game(), name);
-	}
-
 	private static void newGameAtLevelOne(long seed) {
 		Toolkit.random.setSeed(seed);
 		Phone.chooseFromMainMenu("menuNowa");
 		Phone.choose("Level 1");
-		Phone.until("the board", () -> Phone.current() == Phone.game() && field("state") == 10);
+		Phone.until("the board", () -> Phone.current() == Phone.game() && Phone.gameInt("state") == 10);
 	}
 
 	private static int[][] copy(int[][] cells) {
@@ -44,7 +40,7 @@ public class PlayTest {
 	@Test
 	public void levelPlayedToItsEnd() {
 		newGameAtLevelOne(5);
-		int required = field("movesLeft");
+		int required = Phone.gameInt("movesLeft");
 		assertEquals(5, required);
 		List<int[]> path = Phone.path(required);
 		Phone.lay(path, required);
@@ -56,27 +52,27 @@ public class PlayTest {
 		assertTrue(Phone.grid()[strayCol][strayRow] != 0);
 
 		Phone.key('#');
-		Phone.until("the Level banner", () -> field("state2") == 1);
-		assertEquals(0, field("movesLeft"));
-		assertEquals("each cell scored, the stray pipe cost 2", required - 2, Phone.score());
+		Phone.until("the Level banner", () -> Phone.gameInt("state2") == 1);
+		assertEquals(0, Phone.gameInt("movesLeft"));
+		assertEquals("each cell scored, the stray pipe cost 2", required - 2, Phone.gameInt("score"));
 		assertEquals(0, Phone.grid()[strayCol][strayRow]);
 		int[][] marks = (int[][]) Phone.get(Phone.game(), "pipeMarks");
 		for (int i = 0; i < required; i++) {
 			assertTrue("cell " + i + " filled", marks[path.get(i)[0]][path.get(i)[1]] != 0);
 		}
 
-		Phone.until("the next board", () -> field("movesLeft") == 6);
-		assertEquals(2, field("level"));
+		Phone.until("the next board", () -> Phone.gameInt("movesLeft") == 6);
+		assertEquals(2, Phone.gameInt("level"));
 		assertEquals(0, Phone.grid()[path.get(0)[0]][path.get(0)[1]]);
-		assertEquals(required - 2, Phone.score());
+		assertEquals(required - 2, Phone.gameInt("score"));
 
 		// replacing an unfilled pipe costs a point, placing on an empty cell does not
 		int[] cell = Phone.path(1).get(0);
 		Phone.moveTo(cell[0], cell[1]);
 		Phone.key('5');
-		assertEquals(required - 2, Phone.score());
+		assertEquals(required - 2, Phone.gameInt("score"));
 		Phone.key('5');
-		assertEquals(required - 3, Phone.score());
+		assertEquals(required - 3, Phone.gameInt("score"));
 
 		// a soft key keeps the best level reached
 		Phone.key(Phone.LEFT_SOFT_KEY);
@@ -95,9 +91,9 @@ public class PlayTest {
 			Phone.key('5');
 		}
 		Phone.key('#');
-		Phone.until("the Game over banner", () -> field("state2") == 2);
+		Phone.until("the Game over banner", () -> Phone.gameInt("state2") == 2);
 		Phone.until("the main menu", () -> Phone.current() instanceof javax.microedition.lcdui.List);
-		assertEquals("three cells, less 2 for the pipe that closed the way", 1, Phone.score());
+		assertEquals("three cells, less 2 for the pipe that closed the way", 1, Phone.gameInt("score"));
 		assertEquals(0, Phone.grid()[last[0]][last[1]]);
 		assertFalse(Phone.game().isPlaying());
 		Phone.choose("Best scores");
@@ -113,8 +109,8 @@ public class PlayTest {
 		Phone.command(Command.BACK);
 		newGameAtLevelOne(11);
 
-		int headCol = field("headCol");
-		int headRow = field("headRow");
+		int headCol = Phone.gameInt("headCol");
+		int headRow = Phone.gameInt("headRow");
 		int start = Phone.grid()[headCol][headRow];
 		Phone.moveTo(headCol, headRow);
 		int printed = Phone.printed.length();
@@ -130,7 +126,7 @@ public class PlayTest {
 		Phone.key(Phone.LEFT_SOFT_KEY);
 		Phone.until("the main menu", () -> Phone.current() instanceof javax.microedition.lcdui.List);
 		Phone.choose("Continue");
-		Phone.until("the same game", () -> field("state") == 10);
+		Phone.until("the same game", () -> Phone.gameInt("state") == 10);
 		assertArrayEquals("Continue resumes the same board", board, Phone.grid());
 
 		int[] filled = path.get(0);
@@ -142,9 +138,9 @@ public class PlayTest {
 		assertEquals("a filled pipe stays", pipe, Phone.grid()[filled[0]][filled[1]]);
 
 		Phone.key('#');
-		int cursor = field("cursorCol");
+		int cursor = Phone.gameInt("cursorCol");
 		Phone.key(cursor > 0 ? '4' : '6');
-		assertEquals("keys change nothing while the flow hurries", cursor, field("cursorCol"));
+		assertEquals("keys change nothing while the flow hurries", cursor, Phone.gameInt("cursorCol"));
 		Phone.until("the main menu after the game over", () -> Phone.current() instanceof javax.microedition.lcdui.List);
 	}
 }

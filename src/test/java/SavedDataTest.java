@@ -17,7 +17,7 @@ public class SavedDataTest {
 
 	private static void play(int cells) {
 		Phone.chooseFromMainMenu("menuKontynuuj");
-		Phone.until("the game", () -> (Integer) Phone.get(Phone.game(), "state") == 10);
+		Phone.until("the game", () -> Phone.gameInt("state") == 10);
 		Phone.lay(Phone.path(cells), cells);
 		Phone.key('#');
 	}
@@ -58,7 +58,7 @@ public class SavedDataTest {
 		Toolkit.random.setSeed(3);
 		// Novice: level 1 completed with five cells, then a game over on level 2
 		play(5);
-		Phone.until("level 2", () -> (Integer) Phone.get(Phone.game(), "movesLeft") == 6);
+		Phone.until("level 2", () -> Phone.gameInt("movesLeft") == 6);
 		Phone.key('#');
 		Phone.untilMainMenu();
 		// Expert: a game over after two cells

@@ -18,7 +18,7 @@ public class StartTest {
 		new Thread(() -> Phone.start("en")).start();
 		Phone.until("the splash", () -> Phone.game() != null && Phone.current() == Phone.game());
 		assertEquals("splash state", 40, Phone.get(Phone.game(), "state"));
-		Phone.until("the title screen", () -> (Integer) Phone.get(Phone.game(), "state") == 30);
+		Phone.until("the title screen", () -> Phone.gameInt("state") == 30);
 		assertTrue("splash shown for at least a second", System.currentTimeMillis() - started >= 1000);
 		assertTrue("short vibration", Phone.printed.toString().contains("vibra 10 for 50 ms"));
 
@@ -38,7 +38,7 @@ public class StartTest {
 		Phone.until("the main menu", () -> Phone.current() instanceof List);
 		assertTrue(Phone.game().isPlaying());
 		Phone.command(Command.BACK);
-		Phone.until("the game", () -> (Integer) Phone.get(Phone.game(), "state") == 10);
+		Phone.until("the game", () -> Phone.gameInt("state") == 10);
 		assertSame(Phone.game(), Toolkit.getDisplay().getCurrent());
 	}
 }
