@@ -58,6 +58,9 @@ public class Pipe extends GameMidlet
       // is bit 2, index 1 is bit 4 and index 2 is bit 1. For example, options 6 gives {true, true,
       // false}.
       optionFlags = new boolean[] { (((PipeGame) canvas).getOptions() & 2) == 2, (((PipeGame) canvas).getOptions() & 4) == 4, (((PipeGame) canvas).getOptions() & 1) == 1 };
+      // The saved options reach Toolkit and the lights at a start too, as applySettings hands them on.
+      Toolkit.setOptionFlags(((PipeGame) canvas).getOptions() & 3);
+      Toolkit.setFlashLights(optionFlags[1]);
       menuItems = new String[] {
             Toolkit.localize("menuKontynuuj"),
             Toolkit.localize("menuNowa"),

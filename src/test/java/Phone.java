@@ -40,6 +40,15 @@ final class Phone {
 
 	static void start(String locale) {
 		System.setProperty("microedition.locale", locale);
+		// The emulator finds a thread's MIDlet, and so its images, through a per-thread context or
+		// else the MIDlet last given startApp. GameMidlet starts loading on its own thread in its
+		// constructor, before startApp, so that thread could find no images. Here threads take
+		// the context of the thread that makes them, as a phone serves each MIDlet its own jar.
+		try {
+			field(MIDletBridge.class, "threadMIDletContexts").set(null, new InheritableThreadLocal<Object>());
+		} catch (IllegalAccessException e) {
+			throw new RuntimeException(e);
+		}
 		final PrintStream console = System.out;
 		System.setOut(new PrintStream(new OutputStream() {
 			public void write(int b) {

@@ -1,4 +1,6 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -12,7 +14,7 @@ import org.junit.Test;
 import app.framework.GameMidlet;
 import app.framework.Toolkit;
 
-/** Jobs 12 and 9: progress and records survive a new start, until Clear data with Yes. */
+/** Jobs 12, 9 and 8: progress, records and options survive a new start, until Clear data with Yes. */
 public class SavedDataTest {
 
 	private static void play(int cells) {
@@ -22,8 +24,9 @@ public class SavedDataTest {
 		Phone.key('#');
 	}
 
-	private static void settings(int difficulty) {
+	private static void settings(int difficulty, boolean vibration) {
 		Phone.chooseFromMainMenu("menuUstawienia");
+		((ChoiceGroup) ((Form) Phone.current()).get(0)).setSelectedFlags(new boolean[] { true, true, vibration });
 		((ChoiceGroup) ((Form) Phone.current()).get(1)).setSelectedIndex(difficulty, true);
 		Phone.command(Command.BACK);
 		Phone.untilMainMenu();
@@ -61,18 +64,28 @@ public class SavedDataTest {
 		Phone.until("level 2", () -> Phone.gameInt("movesLeft") == 6);
 		Phone.key('#');
 		Phone.untilMainMenu();
-		// Expert: a game over after two cells
-		settings(1);
+		assertTrue("countdown vibrates", Phone.printed.toString().contains("vibra 100 for 1000 ms"));
+		// Expert, Vibration off: a game over after two cells
+		settings(1, false);
 		play(2);
 		Phone.untilMainMenu();
 
-		// a new start: the game's canvas made again on the same record store
+		// a new start on the same record store: Toolkit's defaults, the canvas, then what follows
+		// the splash (loadSplash, onUpdate, finish)
+		Toolkit.setOptionFlags(Toolkit.FLAG_VIBRATE | Toolkit.FLAG_SOUND);
 		Field canvas = GameMidlet.class.getDeclaredField("canvas");
 		canvas.setAccessible(true);
 		canvas.set(Phone.midlet(), new PipeGame(Phone.midlet()));
+		Phone.midlet().run();
+		int printed = Phone.printed.length();
+		Phone.chooseFromMainMenu("menuKontynuuj");
+		Phone.until("the game", () -> Phone.gameInt("state") == 10);
+		Phone.key('#');
+		Phone.untilMainMenu();
+		assertFalse(Phone.printed.substring(printed).contains("vibra 100"));
 		assertEquals("Novice: 5\nExpert: 2\n", bestScores());
 		assertEquals(1, levelsListed());
-		settings(0);
+		settings(0, false);
 		assertEquals(2, levelsListed());
 
 		clearData(false);
