@@ -92,7 +92,7 @@ public class PlayTest {
 		}
 		Phone.key('#');
 		Phone.until("the Game over banner", () -> Phone.gameInt("state2") == 2);
-		Phone.until("the main menu", () -> Phone.current() instanceof javax.microedition.lcdui.List);
+		Phone.untilMainMenu();
 		assertEquals("three cells, less 2 for the pipe that closed the way", 1, Phone.gameInt("score"));
 		assertEquals(0, Phone.grid()[last[0]][last[1]]);
 		assertFalse(Phone.game().isPlaying());
@@ -124,7 +124,7 @@ public class PlayTest {
 		Phone.lay(path, 1);
 		int[][] board = copy(Phone.grid());
 		Phone.key(Phone.LEFT_SOFT_KEY);
-		Phone.until("the main menu", () -> Phone.current() instanceof javax.microedition.lcdui.List);
+		Phone.untilMainMenu();
 		Phone.choose("Continue");
 		Phone.until("the same game", () -> Phone.gameInt("state") == 10);
 		assertArrayEquals("Continue resumes the same board", board, Phone.grid());
@@ -141,6 +141,6 @@ public class PlayTest {
 		int cursor = Phone.gameInt("cursorCol");
 		Phone.key(cursor > 0 ? '4' : '6');
 		assertEquals("keys change nothing while the flow hurries", cursor, Phone.gameInt("cursorCol"));
-		Phone.until("the main menu after the game over", () -> Phone.current() instanceof javax.microedition.lcdui.List);
+		Phone.untilMainMenu();
 	}
 }

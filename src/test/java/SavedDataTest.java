@@ -78,9 +78,7 @@ public class SavedDataTest {
 		canvas.set(Phone.midlet(), new PipeGame(Phone.midlet()));
 		Phone.midlet().run();
 		int printed = Phone.printed.length();
-		Phone.chooseFromMainMenu("menuKontynuuj");
-		Phone.until("the game", () -> Phone.gameInt("state") == 10);
-		Phone.key('#');
+		play(0);
 		Phone.untilMainMenu();
 		assertFalse(Phone.printed.substring(printed).contains("vibra 100"));
 		assertEquals("Novice: 5\nExpert: 2\n", bestScores());
