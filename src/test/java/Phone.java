@@ -159,8 +159,13 @@ final class Phone {
 		choose(Toolkit.localize(key));
 	}
 
+	/**
+	 * Waits until the main menu shows and GameMidlet has counted it open: the game thread shows it
+	 * at a game over and counts it only after the display has taken it.
+	 */
 	static void untilMainMenu() {
-		until("the main menu", () -> (" " + Toolkit.localize("tytulMenu")).equals(current().getTitle()));
+		until("the main menu", () -> (" " + Toolkit.localize("tytulMenu")).equals(current().getTitle())
+				&& (Integer) get(midlet(), "menuDepth") > 0);
 	}
 
 	static String text(Displayable screen) {
