@@ -61,7 +61,8 @@ public class PlayTest {
 			assertTrue("cell " + i + " filled", marks[path.get(i)[0]][path.get(i)[1]] != 0);
 		}
 
-		Phone.until("the next board", () -> Phone.gameInt("movesLeft") == 6);
+		// initBoard raises tickCounter to level + 1 last, once the board and its queue are ready
+		Phone.until("the next board", () -> Phone.gameInt("tickCounter") == 3);
 		assertEquals(2, Phone.gameInt("level"));
 		assertEquals(0, Phone.grid()[path.get(0)[0]][path.get(0)[1]]);
 		assertEquals(required - 2, Phone.gameInt("score"));

@@ -61,7 +61,7 @@ public class SavedDataTest {
 		Toolkit.random.setSeed(3);
 		// Novice: level 1 completed with five cells, then a game over on level 2
 		play(5);
-		Phone.until("level 2", () -> Phone.gameInt("movesLeft") == 6);
+		Phone.until("level 2", () -> Phone.gameInt("tickCounter") == 3);
 		Phone.key('#');
 		Phone.untilMainMenu();
 		assertTrue("countdown vibrates", Phone.printed.toString().contains("vibra 100 for 1000 ms"));
