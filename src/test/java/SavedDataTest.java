@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Form;
@@ -73,9 +71,7 @@ public class SavedDataTest {
 		// a new start on the same record store: Toolkit's defaults, the canvas, then what follows
 		// the splash (loadSplash, onUpdate, finish)
 		Toolkit.setOptionFlags(Toolkit.FLAG_VIBRATE | Toolkit.FLAG_SOUND);
-		Field canvas = GameMidlet.class.getDeclaredField("canvas");
-		canvas.setAccessible(true);
-		canvas.set(Phone.midlet(), new PipeGame(Phone.midlet()));
+		Phone.field(GameMidlet.class, "canvas").set(Phone.midlet(), new PipeGame(Phone.midlet()));
 		Phone.midlet().run();
 		int printed = Phone.printed.length();
 		play(0);
