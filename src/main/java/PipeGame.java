@@ -774,8 +774,8 @@ public class PipeGame extends SplashCanvas {
                         // The tick shrinks by 40 ms per level. At speed 1500 on level 1,
                         // tickCounter is 2 after initBoard, giving 1500 - 80 = 1420 ms. While
                         // frozen by the pound key, speedMs 100 and tickCounter 0 give 100 ms
-                        // ticks.
-                        sleep(game.speedMs - game.tickCounter * 40);
+                        // ticks. From the level where the tick would drop below 0 ms, it stays at 0.
+                        sleep(Math.max(0, game.speedMs - game.tickCounter * 40));
                     } catch (InterruptedException ie) {
                     }
                     if (game.state2 == 0) {

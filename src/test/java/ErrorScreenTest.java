@@ -1,7 +1,9 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 
 import org.junit.Test;
@@ -16,14 +18,17 @@ public class ErrorScreenTest {
 		Phone.start("pl-PL");
 		Toolkit.logLine("first");
 		Toolkit.logLine("second");
-		Phone.onEventThread(() -> Toolkit.reportError(new IllegalStateException("broken"), "test"));
+		// An image that cannot be read is reported, and its caller gets no frames.
+		assertNull(Toolkit.loadImages("/missing.png", 2, true));
+		Phone.settle();
 		Displayable error = Phone.current();
 		assertEquals("Błąd", error.getTitle());
 		String text = Phone.text(error);
-		assertTrue(text, text.startsWith("Błąd <test>"));
-		assertTrue(text, text.contains("java.lang.IllegalStateException: broken"));
+		assertTrue(text, text.startsWith("Błąd <loadImageTable /missing.png>"));
+		assertTrue(text, text.contains("java.io.IOException"));
 		assertTrue(text, text.endsWith("SYSTEM LOG:\n*first*second"));
-		Phone.key(Phone.LEFT_SOFT_KEY);
+		// OK on it, with no menu open, leaves it up.
+		Phone.command(Command.OK);
 		assertSame(error, Phone.current());
 	}
 }

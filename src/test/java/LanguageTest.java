@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.FilterInputStream;
+import java.io.IOException;
+
 import org.junit.Test;
 
 import app.framework.Toolkit;
@@ -24,5 +27,13 @@ public class LanguageTest {
 		load("de-DE");
 		assertEquals("Level", Toolkit.localize("poziom"));
 		assertEquals("Yes", Toolkit.localize("tak"));
+		// A stream may hand locale.bin over in pieces.
+		System.setProperty("microedition.locale", "pl");
+		Toolkit.loadLocale(new FilterInputStream(Pipe.class.getResourceAsStream("locale.bin")) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 64));
+			}
+		});
+		assertEquals("Poziom", Toolkit.localize("poziom"));
 	}
 }

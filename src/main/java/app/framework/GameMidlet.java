@@ -54,7 +54,8 @@ public abstract class GameMidlet extends MIDlet
 	private static final int MAX_DEPTH = 5;
 
 	/** stos wyświetlonych menu */
-	private List[] menuStack = new List[MAX_DEPTH];
+	// One slot above MAX_DEPTH menus, because commands clear the slot above the top menu.
+	private List[] menuStack = new List[MAX_DEPTH + 1];
 
 	private String[] menuTitles = new String[MAX_DEPTH];
 
@@ -128,7 +129,7 @@ public abstract class GameMidlet extends MIDlet
 			applySettings(currentForm);
 			Toolkit.showScreen(menuStack[menuDepth - 1]);
 			menuStack[menuDepth] = null;
-		} else if (d == menuStack[menuDepth - 1]) {
+		} else if (menuDepth > 0 && d == menuStack[menuDepth - 1]) {
 			// Select goes to the subclass. Back from the first menu returns to the screen shown
 			// before it, and from deeper menus it pops one level.
 			if (c == selectCommand) {

@@ -99,7 +99,8 @@ public class Toolkit {
 	}
 
 	public static void reportError(Exception error, String where) {
-		String info = Toolkit.localize("framework.blad") + " <" + where + ">"
+		// Before a locale is loaded, the report is shown in English.
+		String info = (strings == null ? "Error" : Toolkit.localize("framework.blad")) + " <" + where + ">"
 				+ "\nIn thread :" + Thread.currentThread().toString() + "\n"
 				+ error.toString() + (log == null ? "" : log.toString());
 
@@ -110,7 +111,7 @@ public class Toolkit {
 		error.printStackTrace();
 		System.err
 				.println("-------------------------------------------------------");
-		showAlert(info, Toolkit.localize("framework.tytulBledu"));
+		showAlert(info, strings == null ? "Error" : Toolkit.localize("framework.tytulBledu"));
 		// Set after showAlert so the error alert itself still gets shown.
 		errorShown = true;
 	}
@@ -128,7 +129,8 @@ public class Toolkit {
 		} catch (Exception ex) {
 			reportError(ex, "loadImageTable " + fileName);
 		}
-		return splitImage(image, count, stripe);
+		// An image that could not be read gives no frames.
+		return image == null ? null : splitImage(image, count, stripe);
 	}
 
 	/**
@@ -206,7 +208,8 @@ public class Toolkit {
 	public final static int nextPositiveRandom() {
 		int i = random.nextInt();
 		if (i < 0) {
-			i = -i;
+			// -(i + 1), because -Integer.MIN_VALUE is still negative.
+			i = -(i + 1);
 		}
 		return i;
 	}
@@ -285,7 +288,7 @@ public class Toolkit {
 		// per locale in the same order.
 		DataInputStream dis = new DataInputStream(is);
 		byte[] bytes = new byte[dis.readInt()];
-		dis.read(bytes);
+		dis.readFully(bytes);
 		dis.close();
 		dis = new DataInputStream(new ByteArrayInputStream(bytes));
 		short keyCount = dis.readShort();
@@ -294,11 +297,11 @@ public class Toolkit {
 
 		// Only the language part is matched, so "pl-PL" becomes "pl".
 		String locale = System.getProperty("microedition.locale");
-		int i = locale.indexOf('-');
+		int i = locale == null ? -1 : locale.indexOf('-');
 		if (i >= 0) {
 			locale = locale.substring(0, i);
 		}
-		// An unmatched locale falls back to index 0, the first block.
+		// An unmatched or unset locale falls back to index 0, the first block.
 		int localeCount = (dis.readUnsignedByte());
 		int localeIndex = 0;
 		for (int j = 0; j < localeCount; j++) {
