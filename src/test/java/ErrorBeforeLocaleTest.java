@@ -4,14 +4,13 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
-import org.microemu.app.Headless;
 
 /** Job 14: a failure before locale.bin is read still shows the error screen, with its cause. */
 public class ErrorBeforeLocaleTest {
 
 	@Test
 	public void errorBeforeTheLocaleShowsTheErrorScreen() {
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "nolocale.NoLocaleMidlet"});
+		Phone.launch("nolocale.NoLocaleMidlet");
 		Phone.until("the error screen", () -> Phone.current() instanceof Form);
 		assertEquals("Error", Phone.current().getTitle());
 		String text = Phone.text(Phone.current());

@@ -56,8 +56,13 @@ final class Phone {
 				console.write(b);
 			}
 		}, true));
-		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "Pipe"});
+		launch("Pipe");
 		until("the title screen", () -> game() != null && gameInt("state") == 30);
+	}
+
+	/** Starts this MIDlet class in the emulator, headless, with its record stores in memory. */
+	static void launch(String midlet) {
+		Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", midlet});
 	}
 
 	static Pipe midlet() {
