@@ -390,11 +390,11 @@ public class PipeGame extends SplashCanvas {
 
     public void keyPressed(int keyCode) {
         // stany: 10 - gra, 30 - ekran demo, 40 - bez rysowania
-        if (keyCode == -7 && state == 30) {
+        if (keyCode == RIGHT_SOFT_KEY && state == STATE_DONE) {
             startLevel();
         }
-        if (keyCode == -6 || keyCode == -7) {
-            if (state != 40) {
+        if (keyCode == LEFT_SOFT_KEY || keyCode == RIGHT_SOFT_KEY) {
+            if (state != STATE_SPLASH) {
 
                 // Leaving with either key stores the level reached for this speed before the menu
                 // is shown.
@@ -410,7 +410,7 @@ public class PipeGame extends SplashCanvas {
                 ((Pipe) owner).showMainMenu();
             }
         }
-        if (state == 10) {
+        if (state == STATE_RUN) {
             // All game keys are ignored while timerStopped is set: during the pound-key freeze and
             // during the cleanup at the end of a level.
             if (timerStopped) // nie ma reakcji na przycisk
@@ -501,16 +501,16 @@ public class PipeGame extends SplashCanvas {
 
     public void paint(Graphics g) {
         super.paint(g);
-        if (state == 40) {
+        if (state == STATE_SPLASH) {
             return;
         }
         Graphics b = SpriteList.setGraphics(g); // napierw buforowanie!
 
-        if (state == 30) {
+        if (state == STATE_DONE) {
             b.setColor(0xffffff);
             b.fillRect(0, 0, screenWidth, screenHeight);
             b.drawImage(demoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
-        } else if (state == 10) {
+        } else if (state == STATE_RUN) {
             b.setColor(0);
             b.fillRect(0, 0, screenWidth, screenHeight);
             // rozmiar planszy
@@ -699,8 +699,8 @@ public class PipeGame extends SplashCanvas {
 
 
         speedSetting = 1500 - difficulty * 200;
-        // During state 20 the running tick length is left unchanged.
-        if (state != 20) {
+        // While paused the running tick length is left unchanged.
+        if (state != STATE_PAUSED) {
             speedMs = speedSetting;
         }
 
@@ -735,11 +735,11 @@ public class PipeGame extends SplashCanvas {
     }
 
     public boolean isPlaying() {
-        return state == 20 || state == 10;
+        return state == STATE_PAUSED || state == STATE_RUN;
     }
 
     public void startLevel() {
-        state = 10;
+        state = STATE_RUN;
         // A new run starts at the best level reached for the current speed.
         level = bestLevels[(1500 - speedSetting) / 200];
         try {
@@ -766,7 +766,7 @@ public class PipeGame extends SplashCanvas {
             // across levels and games.
             while (!game.gameOver) {
 
-                if (game.state == 10) {
+                if (game.state == STATE_RUN) {
 
 
 
@@ -1002,10 +1002,10 @@ public class PipeGame extends SplashCanvas {
                             game.bestLevels[(1500 - game.speedSetting) / 200] = game.level;
                         }
                         game.saveSettings();
-                        // State 40 means the canvas is not drawn, so the switch to the menu is
+                        // STATE_SPLASH means the canvas is not drawn, so the switch to the menu is
                         // skipped then.
-                        if (game.state != 40) {
-                            game.state = 30;
+                        if (game.state != STATE_SPLASH) {
+                            game.state = STATE_DONE;
                             ((Pipe) game.owner).showMainMenu();
                         }
                     }//ELSE IF
