@@ -59,7 +59,7 @@ public class Pipe extends GameMidlet
       // false}.
       optionFlags = new boolean[] { (((PipeGame) canvas).getOptions() & 2) == 2, (((PipeGame) canvas).getOptions() & 4) == 4, (((PipeGame) canvas).getOptions() & 1) == 1 };
       // The saved options reach Toolkit and the lights at a start too, as applySettings hands them on.
-      Toolkit.setOptionFlags(((PipeGame) canvas).getOptions() & 3);
+      Toolkit.setOptionFlags(((PipeGame) canvas).getOptions() & (Toolkit.FLAG_VIBRATE | Toolkit.FLAG_SOUND));
       Toolkit.setFlashLights(optionFlags[1]);
       menuItems = new String[] {
             Toolkit.localize("menuKontynuuj"),
@@ -201,10 +201,10 @@ public class Pipe extends GameMidlet
       // the canvas copy. For example, all three checked gives 3 here and 7 on the canvas.
       int options = 0;
       if (optionFlags[2]) {
-         options |= 1;
+         options |= Toolkit.FLAG_VIBRATE;
       }
       if (optionFlags[0]) {
-         options |= 2;
+         options |= Toolkit.FLAG_SOUND;
       }
       Toolkit.setOptionFlags(options);
 
@@ -218,7 +218,7 @@ public class Pipe extends GameMidlet
          ((PipeGame) canvas).resetSettings();
          buttonsGroup.setSelectedIndex(1, true); //uz nie przycisk tak
          // After a reset, sound and vibration are always on, whatever was checked.
-         Toolkit.setOptionFlags(options|1|2);
+         Toolkit.setOptionFlags(options|Toolkit.FLAG_VIBRATE|Toolkit.FLAG_SOUND);
          Toolkit.setFlashLights(true);
          difficultyGroup.setSelectedIndex(0, true); //Nowicjusz
          optionFlags[0] = true;
