@@ -32,10 +32,10 @@ public class PipeGame extends SplashCanvas {
     /**
      * Kept at level + 1 during play and set to 0 while frozen.
      */
-    private int tickCounter;
-    // przyspieszenie: przerwa = speedMs - tickCounter * 40
+    private int acceleration;
+    // przyspieszenie: przerwa = speedMs - acceleration * 40
     private int flowLength;
-    public boolean gameOver;
+    public boolean flowStopped;
     /**
      * Direction the flow is moving. It also serves as the bendBits index.
      */
@@ -66,7 +66,7 @@ public class PipeGame extends SplashCanvas {
     private boolean pendingBend;
     //oczekujaca czesc
     private boolean pendingTurn;
-    private int state2;
+    private int banner;
     //1 - nastepny poziom, 2 - koniec gry
     private int bendCount;
     // liczba zakończonych
@@ -111,8 +111,8 @@ public class PipeGame extends SplashCanvas {
     private Image[] smallNumberImages;
 
     private int savedSpeedMs;
-    // przechowuje zmienna TickCounter i SpeedMs na czas ZAMROŻONEGO ekranu
-    private int savedTickCounter;
+    // przechowuje zmienna Acceleration i SpeedMs na czas ZAMROŻONEGO ekranu
+    private int savedAcceleration;
 
     private boolean unusedFlag;
     
@@ -327,7 +327,7 @@ public class PipeGame extends SplashCanvas {
         score = 0;
         speedMs = speedSetting;
         timerStopped = false;
-        tickCounter = level;
+        acceleration = level;
         initBoard();
 
     }
@@ -352,7 +352,7 @@ public class PipeGame extends SplashCanvas {
         // speed 1100 gives 5 + 1 + 10 * 400 / 200 = 26. The counter shows two digits, so the value
         // must stay below 100.
         movesLeft = 5 + level / 2 + 10 * (1500 - speedMs) / 200;
-        state2 = 0;
+        banner = 0;
         missCount = 0;
         bendCount = 0;
         pendingBend = false;
@@ -361,7 +361,7 @@ public class PipeGame extends SplashCanvas {
         nextPieces[1] = Toolkit.nextPositiveRandom() % 7 + 1;
         nextPieces[2] = Toolkit.nextPositiveRandom() % 7 + 1;
         flowLength = 0;
-        gameOver = false;
+        flowStopped = false;
         // Adds (level - 1) / 2 pairs of one obstacle and one pre-placed pipe, e.g. two pairs on
         // level 5. Both retry loops accept only empty cells outside the 3 x 3 square around the
         // start, since squared offsets below 4 on both axes mean a distance of at most 1.
@@ -382,9 +382,9 @@ public class PipeGame extends SplashCanvas {
             grid[col][row] = Toolkit.nextPositiveRandom() % 7 + 1;
 
         }
-        // With loadSplash setting tickCounter to level, this keeps tickCounter at level + 1 on
+        // With loadSplash setting acceleration to level, this keeps acceleration at level + 1 on
         // every board.
-        tickCounter++;
+        acceleration++;
 
     }
 
@@ -418,7 +418,7 @@ public class PipeGame extends SplashCanvas {
                 return; // ignoruje
             }
             int action = getGameAction(keyCode);
-            if (state2 == 0) {
+            if (banner == 0) {
                 needRedraw = true;
                 if ((keyCode == Canvas.KEY_NUM8 || action == Canvas.DOWN) && cursorRow < 6) {
                     cursorRow++;
@@ -476,9 +476,9 @@ public class PipeGame extends SplashCanvas {
                 if (keyCode == KEY_POUND) {
                     timerStopped = true;
                     savedSpeedMs = speedMs;
-                    savedTickCounter = tickCounter;
+                    savedAcceleration = acceleration;
                     speedMs = 100;
-                    tickCounter = 0;
+                    acceleration = 0;
 
 
 
@@ -558,26 +558,26 @@ public class PipeGame extends SplashCanvas {
             b.drawRect(boardLeft + cursorCol * cellSize, boardTop + (cursorRow + 1) * cellSize, cellSize - 1, cellSize - 1);
             // numery
 
-            int score3 = score;
+            int scoreDigits = score;
             // One digit per half cell, four digits, so the score must stay below 10000.
-            b.drawImage(numberImages[score3 / 1000], boardLeft + 4 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
-            score3 -= ((score3 / 1000) * 1000);
-            b.drawImage(numberImages[score3 / 100], boardLeft + 4 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
-            score3 -= ((score3 / 100) * 100);
-            b.drawImage(numberImages[score3 / 10], boardLeft + 5 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
-            score3 -= ((score3 / 10) * 10);
-            b.drawImage(numberImages[score3], boardLeft + 5 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
+            b.drawImage(numberImages[scoreDigits / 1000], boardLeft + 4 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
+            scoreDigits -= ((scoreDigits / 1000) * 1000);
+            b.drawImage(numberImages[scoreDigits / 100], boardLeft + 4 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
+            scoreDigits -= ((scoreDigits / 100) * 100);
+            b.drawImage(numberImages[scoreDigits / 10], boardLeft + 5 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
+            scoreDigits -= ((scoreDigits / 10) * 10);
+            b.drawImage(numberImages[scoreDigits], boardLeft + 5 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
 
             // ruchy!!!
-            int score2 = movesLeft;
+            int counterDigits = movesLeft;
             // Two digits, so values run from 0 to 99.
-            b.drawImage(numberImages[score2 / 10], boardLeft + 8 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
-            score2 -= ((score2 / 10) * 10);
-            b.drawImage(numberImages[score2], boardLeft + 8 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
-            score2 = level;
-            b.drawImage(numberImages[score2 / 10], boardLeft + 1 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
-            score2 -= ((score2 / 10) * 10);
-            b.drawImage(numberImages[score2], boardLeft + 1 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
+            b.drawImage(numberImages[counterDigits / 10], boardLeft + 8 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
+            counterDigits -= ((counterDigits / 10) * 10);
+            b.drawImage(numberImages[counterDigits], boardLeft + 8 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
+            counterDigits = level;
+            b.drawImage(numberImages[counterDigits / 10], boardLeft + 1 * cellSize, boardTop, Graphics.LEFT | Graphics.TOP);
+            counterDigits -= ((counterDigits / 10) * 10);
+            b.drawImage(numberImages[counterDigits], boardLeft + 1 * cellSize + cellSize / 2, boardTop, Graphics.LEFT | Graphics.TOP);
             b.setColor(0x000000);
             // The filled green circle shows the required cells are done, so the flow can now stop
             // without ending the game.
@@ -595,8 +595,8 @@ public class PipeGame extends SplashCanvas {
                 b.setColor(0x55550A);
                 // Clamped at 14, the length of the countdown. In portrait, 14 fills all 10 cells;
                 // for example, 7 fills 7 * 10 * cellSize / 14, which is 5 cells.
-                int flowLength3 = (flowLength > 13) ? 14 : flowLength;
-                b.fillRect(boardLeft + 0, boardTop + 8 * cellSize + 1, flowLength3 * 10 * cellSize / 2 / 7, 2);
+                int barLength = (flowLength > 13) ? 14 : flowLength;
+                b.fillRect(boardLeft + 0, boardTop + 8 * cellSize + 1, barLength * 10 * cellSize / 2 / 7, 2);
                 //NASTEPNE CZESCI RUROCIAGU
                 b.drawImage(pipeImages[nextPieces[2]], boardLeft + 9 * cellSize, boardTop + 9 * cellSize, Graphics.LEFT | Graphics.TOP);
                 b.drawImage(pipeImages[nextPieces[1]], boardLeft + 8 * cellSize, boardTop + 9 * cellSize, Graphics.LEFT | Graphics.TOP);
@@ -612,10 +612,10 @@ public class PipeGame extends SplashCanvas {
                 b.setColor(0xEEEEEE);
                 b.fillRect(boardLeft + 10 * cellSize + 1, boardTop + 1 * cellSize, 2, 7 * cellSize);
                 b.setColor(0x79792E);
-                int flowLength2 = (flowLength > 13) ? 14 : flowLength;
+                int barLength = (flowLength > 13) ? 14 : flowLength;
                 // In landscape the bar grows upward by half a cell per tick and fills the 7-cell
                 // height at 14.
-                b.fillRect(boardLeft + 10 * cellSize + 1, boardTop + 8 * cellSize - flowLength2 * cellSize / 2, 2, flowLength2 * cellSize / 2);
+                b.fillRect(boardLeft + 10 * cellSize + 1, boardTop + 8 * cellSize - barLength * cellSize / 2, 2, barLength * cellSize / 2);
                 //NASTEPNE CZESCI RUROCIAGU
                 b.drawImage(pipeImages[nextPieces[2]], boardLeft + 11 * cellSize, boardTop + 1 * cellSize, Graphics.LEFT | Graphics.TOP);
                 b.drawImage(pipeImages[nextPieces[1]], boardLeft + 11 * cellSize, boardTop + 2 * cellSize, Graphics.LEFT | Graphics.TOP);
@@ -627,7 +627,7 @@ public class PipeGame extends SplashCanvas {
 
 
             }
-            if (state2 == 1) {
+            if (banner == 1) {
                 b.setColor(0x5F5F5F);
                 b.fillRect((screenWidth >> 1) - 32, (screenHeight >> 1) - 6, 70, 17);
 
@@ -636,11 +636,11 @@ public class PipeGame extends SplashCanvas {
                 b.fillRect((screenWidth >> 1) - 34, (screenHeight >> 1) - 8, 69, 16);
                 b.drawImage(levelBanner, (screenWidth >> 1) - 5, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
                 b.drawImage(smallNumberImages[level / 10], (screenWidth >> 1) + 15, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
-                // score2 still holds the last digit of level from the counters drawn above, so
-                // changes there change this digit.
-                b.drawImage(smallNumberImages[score2], (screenWidth >> 1) + 20, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
+                // counterDigits still holds the last digit of level from the counters drawn above,
+                // so changes there change this digit.
+                b.drawImage(smallNumberImages[counterDigits], (screenWidth >> 1) + 20, (screenHeight >> 1), Graphics.VCENTER | Graphics.HCENTER);
 
-            } else if (state2 == 2) {
+            } else if (banner == 2) {
                 b.setColor(0x5F5F5F);
                 b.fillRect((screenWidth >> 1) - 32, (screenHeight >> 1) - 6, 70, 17);
 
@@ -762,9 +762,9 @@ public class PipeGame extends SplashCanvas {
 
         public synchronized void run() {
 
-            // Both end-of-flow branches clear gameOver in the same pass, so the loop carries on
+            // Both end-of-flow branches clear flowStopped in the same pass, so the loop carries on
             // across levels and games.
-            while (!game.gameOver) {
+            while (!game.flowStopped) {
 
                 if (game.state == STATE_RUN) {
 
@@ -772,13 +772,13 @@ public class PipeGame extends SplashCanvas {
 
                     try {
                         // The tick shrinks by 40 ms per level. At speed 1500 on level 1,
-                        // tickCounter is 2 after initBoard, giving 1500 - 80 = 1420 ms. While
-                        // frozen by the pound key, speedMs 100 and tickCounter 0 give 100 ms
+                        // acceleration is 2 after initBoard, giving 1500 - 80 = 1420 ms. While
+                        // frozen by the pound key, speedMs 100 and acceleration 0 give 100 ms
                         // ticks. From the level where the tick would drop below 0 ms, it stays at 0.
-                        sleep(Math.max(0, game.speedMs - game.tickCounter * 40));
+                        sleep(Math.max(0, game.speedMs - game.acceleration * 40));
                     } catch (InterruptedException ie) {
                     }
-                    if (game.state2 == 0) {
+                    if (game.banner == 0) {
                         //samo sedno gry
                         game.flowLength++;
 
@@ -852,10 +852,10 @@ public class PipeGame extends SplashCanvas {
 
                                 //wstepna kontrola
                                 if (game.headCol > 9 || game.headCol < 0 || game.headRow > 6 || game.headRow < 0) {
-                                    game.gameOver = true;
+                                    game.flowStopped = true;
                                 } else if ((game.grid[game.headCol][game.headRow] < 1) || (game.grid[game.headCol][game.headRow] > 7) ||
                                         (game.grid[game.headCol][game.headRow] < TILE_7 && pipeExits[game.grid[game.headCol][game.headRow] - 1][game.flowExit] == 0)) {
-                                    game.gameOver = true;
+                                    game.flowStopped = true;
                                 } else {
                                     // The entry half is the side opposite the travel direction.
                                     // Moving right (2) enters through the left half: (2 + 2) % 4 =
@@ -879,14 +879,14 @@ public class PipeGame extends SplashCanvas {
                     game.repaint();
                     // The level is won when the flow has stopped after the required number of
                     // cells was filled.
-                    if (game.gameOver && game.movesLeft == 0)//poziom ukonczony
+                    if (game.flowStopped && game.movesLeft == 0)//poziom ukonczony
                     {
                         // The frozen speed is restored first. That way the next level, and the
                         // record lookup by speedMs on game over, use the chosen speed and not the
                         // 100 ms freeze value.
                         if (game.timerStopped) {
                             game.speedMs = game.savedSpeedMs;
-                            game.tickCounter = game.savedTickCounter;
+                            game.acceleration = game.savedAcceleration;
                         }
                         // Keeps keyPressed from changing the board while unused pipes are removed.
                         game.timerStopped = true;
@@ -909,7 +909,7 @@ public class PipeGame extends SplashCanvas {
                             }
                         }
                         game.timerStopped = false;
-                        game.state2 = 1;
+                        game.banner = 1;
                         //ekran nastepnego poziomu
                         game.needRedraw = false;
                         try {
@@ -926,20 +926,20 @@ public class PipeGame extends SplashCanvas {
                             sleep(1500);
                         } catch (InterruptedException ie) {
                         }
-                        game.state2 = 0;
-                        // initBoard clears gameOver, so the loop continues, and raises
-                        // tickCounter, so the next level runs faster.
+                        game.banner = 0;
+                        // initBoard clears flowStopped, so the loop continues, and raises
+                        // acceleration, so the next level runs faster.
                         game.initBoard();
 
                     }//SPRAWDZ CZY KONIEC POZIOMU
-                    else if (game.gameOver && game.movesLeft != 0)//KONIEC GRY
+                    else if (game.flowStopped && game.movesLeft != 0)//KONIEC GRY
                     {
-                        game.state2 = 2;
+                        game.banner = 2;
                         // Cleared at once so the while loop keeps running for the next game.
-                        game.gameOver = false;
+                        game.flowStopped = false;
                         if (game.timerStopped) {
                             game.speedMs = game.savedSpeedMs;
-                            game.tickCounter = game.savedTickCounter;
+                            game.acceleration = game.savedAcceleration;
                         }
                         game.timerStopped = true;
 
@@ -967,7 +967,7 @@ public class PipeGame extends SplashCanvas {
                             sleep(2000);
                         } catch (InterruptedException ie) {
                         }
-                        game.state2 = 0;
+                        game.banner = 0;
                         // zapis rekordu
                         switch (game.speedMs) {
                             case 1500:

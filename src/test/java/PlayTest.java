@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import app.framework.Toolkit;
 
-/** Job 5: play, through the running MIDlet. */
+/** Play, through the running MIDlet. */
 public class PlayTest {
 
 	@BeforeClass
@@ -52,7 +52,7 @@ public class PlayTest {
 		assertTrue(Phone.grid()[strayCol][strayRow] != 0);
 
 		Phone.key('#');
-		Phone.until("the Level banner", () -> Phone.gameInt("state2") == 1);
+		Phone.until("the Level banner", () -> Phone.gameInt("banner") == 1);
 		assertEquals(0, Phone.gameInt("movesLeft"));
 		assertEquals("each cell scored, the stray pipe cost 2", required - 2, Phone.gameInt("score"));
 		assertEquals(0, Phone.grid()[strayCol][strayRow]);
@@ -61,8 +61,8 @@ public class PlayTest {
 			assertTrue("cell " + i + " filled", marks[path.get(i)[0]][path.get(i)[1]] != 0);
 		}
 
-		// initBoard raises tickCounter to level + 1 last, once the board and its queue are ready
-		Phone.until("the next board", () -> Phone.gameInt("tickCounter") == 3);
+		// initBoard raises acceleration to level + 1 last, once the board and its queue are ready
+		Phone.until("the next board", () -> Phone.gameInt("acceleration") == 3);
 		assertEquals(2, Phone.gameInt("level"));
 		assertEquals(0, Phone.grid()[path.get(0)[0]][path.get(0)[1]]);
 		assertEquals(required - 2, Phone.gameInt("score"));
@@ -92,7 +92,7 @@ public class PlayTest {
 			Phone.key('5');
 		}
 		Phone.key('#');
-		Phone.until("the Game over banner", () -> Phone.gameInt("state2") == 2);
+		Phone.until("the Game over banner", () -> Phone.gameInt("banner") == 2);
 		Phone.untilMainMenu();
 		assertEquals("three cells, less 2 for the pipe that closed the way", 1, Phone.gameInt("score"));
 		assertEquals(0, Phone.grid()[last[0]][last[1]]);

@@ -12,7 +12,7 @@ import org.junit.Test;
 import app.framework.GameMidlet;
 import app.framework.Toolkit;
 
-/** Jobs 12, 9 and 8: progress, records and options survive a new start, until Clear data with Yes. */
+/** Progress, records and options survive a new start, until Clear data with Yes. */
 public class SavedDataTest {
 
 	private static void play(int cells) {
@@ -59,7 +59,7 @@ public class SavedDataTest {
 		Toolkit.random.setSeed(3);
 		// Novice: level 1 completed with five cells, then a game over on level 2
 		play(5);
-		Phone.until("level 2", () -> Phone.gameInt("tickCounter") == 3);
+		Phone.until("level 2", () -> Phone.gameInt("acceleration") == 3);
 		Phone.key('#');
 		Phone.untilMainMenu();
 		assertTrue("countdown vibrates", Phone.printed.toString().contains("vibra 100 for 1000 ms"));
