@@ -35,16 +35,16 @@ public class SpriteList {
 	}
 
 	private void loadImages(Image img, Image mask, short[][] destination, int imageCount) {
-		Image[] images = Toolkit.splitImage(img, imageCount, true);
+		Image[] frames = Toolkit.splitImage(img, imageCount, true);
 		Image[] alpha = (mask == null) ? null : Toolkit.splitImage(mask, imageCount, true);
-		imageWidth = images[0].getWidth();
-		imageHeight = images[0].getHeight();
+		imageWidth = frames[0].getWidth();
+		imageHeight = frames[0].getHeight();
 		// One mask buffer is reused for every frame, because all frames share one size.
 		short[] aBuffer = new short[imageWidth * imageHeight];
-		for (int i = 0; i < images.length; i++) {
+		for (int i = 0; i < frames.length; i++) {
 				destination[i] = new short[imageWidth * imageHeight];
 				DirectUtils.getDirectGraphics(
-						images[i].getGraphics()).getPixels(destination[i], 0, imageWidth, 0, 0, imageWidth, imageHeight, DirectGraphics.TYPE_USHORT_444_RGB);
+						frames[i].getGraphics()).getPixels(destination[i], 0, imageWidth, 0, 0, imageWidth, imageHeight, DirectGraphics.TYPE_USHORT_444_RGB);
 				if (mask != null) {
 					DirectUtils.getDirectGraphics(
 							alpha[i].getGraphics()).getPixels(aBuffer, 0, imageWidth, 0, 0, imageWidth, imageHeight, DirectGraphics.TYPE_USHORT_444_RGB);
