@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** Job 14: a failure before locale.bin is read still shows the error screen, with its cause. */
+/** A failure before locale.bin is read still shows the error screen, with its cause. */
 public class ErrorBeforeLocaleTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import app.framework.Toolkit;
 
-/** Job 14: a failure shows the error screen with the logged lines, and it stays. */
+/** A failure shows the error screen with the logged lines, and it stays. */
 public class ErrorScreenTest {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 11: Exit ends the MIDlet. */
+/** Exit ends the MIDlet. */
 public class ExitTest {
 
 	@Test

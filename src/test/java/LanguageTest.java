@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import app.framework.Toolkit;
 
-/** Job 13: locale.bin gives the phone's language, English for any it does not hold. */
+/** locale.bin gives the phone's language, English for any it does not hold. */
 public class LanguageTest {
 
 	private static void load(String locale) throws Exception {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import app.framework.Toolkit;
 
-/** Jobs 2, 3, 4, 6, 7, 8 and 10, and the framework's alerts, through the running MIDlet. */
+/** The main menu's items and the framework's alerts, through the running MIDlet. */
 public class MenuTest {
 
 	@BeforeClass

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import app.framework.SpriteList;
 
-/** Job 15: sprites cut from a stripe, masked or not, kept in the draw list and drawn. */
+/** Sprites cut from a stripe, masked or not, kept in the draw list and drawn. */
 public class SpriteListTest {
 
 	private static final int RED = 0xFF0000, GREEN = 0x00FF00, WHITE = 0xFFFFFF;

@@ -9,7 +9,7 @@ import org.junit.Test;
 
 import app.framework.Toolkit;
 
-/** Jobs 1 and 2: the start, the main menu from the title screen. */
+/** The start, and the main menu from the title screen. */
 public class StartTest {
 
 	@Test
