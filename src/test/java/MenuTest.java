@@ -19,16 +19,6 @@ public class MenuTest {
 		Phone.start("en");
 	}
 
-	/** Opens the item's info screen, returns its text and closes it with OK. */
-	private static String info(String item, String title) {
-		Phone.chooseFromMainMenu(item);
-		assertEquals(title, Phone.current().getTitle());
-		String text = Phone.text(Phone.current());
-		Phone.command(Command.OK);
-		Phone.untilMainMenu();
-		return text;
-	}
-
 	@Test
 	public void continueStartsAtTheBestLevel() {
 		Phone.chooseFromMainMenu("menuKontynuuj");
@@ -50,9 +40,9 @@ public class MenuTest {
 
 	@Test
 	public void instructionsBestScoresAndAbout() {
-		assertEquals(Toolkit.localize("pomoc"), info("menuInstrukcje", "Instructions"));
-		assertEquals("Novice: 0\nExpert: 0\n", info("menuNaj", "Best scores"));
-		String about = info("menuOgrze", "About");
+		assertEquals(Toolkit.localize("pomoc"), Phone.info("menuInstrukcje", "Instructions"));
+		assertEquals("Novice: 0\nExpert: 0\n", Phone.info("menuNaj", "Best scores"));
+		String about = Phone.info("menuOgrze", "About");
 		assertTrue(about, about.startsWith(Toolkit.localize("o grze1") + "Pixelworks"));
 		assertTrue(about, about.endsWith("Jan 'nick' Nowak\n\nFramework: Piotr Kowal"));
 	}
@@ -86,7 +76,7 @@ public class MenuTest {
 		assertEquals(" Choose level", Phone.current().getTitle());
 		Phone.command(Command.BACK);
 		Phone.untilMainMenu();
-		info("menuInstrukcje", "Instructions");
+		Phone.info("menuInstrukcje", "Instructions");
 		Phone.command(Command.BACK);
 		Phone.until("the screen before the menu", () -> Phone.current() == Phone.game());
 	}

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -171,6 +172,19 @@ final class Phone {
 	static void untilMainMenu() {
 		until("the main menu", () -> (" " + Toolkit.localize("tytulMenu")).equals(current().getTitle())
 				&& (Integer) get(midlet(), "menuDepth") > 0);
+	}
+
+	/**
+	 * Opens the main menu's item, checks its info screen's title, returns its text and closes it
+	 * with OK.
+	 */
+	static String info(String item, String title) {
+		chooseFromMainMenu(item);
+		assertEquals(title, current().getTitle());
+		String text = text(current());
+		command(Command.OK);
+		untilMainMenu();
+		return text;
 	}
 
 	static String text(Displayable screen) {

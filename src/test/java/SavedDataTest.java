@@ -31,11 +31,7 @@ public class SavedDataTest {
 	}
 
 	private static String bestScores() {
-		Phone.chooseFromMainMenu("menuNaj");
-		String text = Phone.text(Phone.current());
-		Phone.command(Command.OK);
-		Phone.untilMainMenu();
-		return text;
+		return Phone.info("menuNaj", "Best scores");
 	}
 
 	private static int levelsListed() {
